@@ -1,0 +1,101 @@
+package com.GS.Codigo
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CodigosTest {
+    private val actividad = arrancar()
+
+    private fun crear(boton: Int, contenido: String): Bitmap? {
+        actividad.pulsar(boton)
+        actividad.findViewById<EditText>(R.id.editTexto).setText(contenido)
+        actividad.pulsar(R.id.botonConvertir)
+        return (actividad.findViewById<ImageView>(R.id.pantallaCodigo).drawable as BitmapDrawable?)?.bitmap
+    }
+
+    private fun leer(imagen: Bitmap): com.google.zxing.Result {
+        val pixeles = IntArray(imagen.width * imagen.height)
+        imagen.getPixels(pixeles, 0, imagen.width, 0, 0, imagen.width, imagen.height)
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(imagen.width, imagen.height, pixeles))))
+    }
+
+    private fun assertCompartirActivo(activo: Boolean) =
+        assertEquals(activo, actividad.findViewById<Button>(R.id.botonCompartcode).isEnabled)
+
+    @Test
+    fun creaUnQRYLoGuardaComoJpeg() {
+        val imagen = crear(R.id.botonCreaQR, "Hola, Código")!!
+        assertEquals(600, imagen.width)
+        assertEquals(600, imagen.height)
+        val leido = leer(imagen)
+        assertEquals(BarcodeFormat.QR_CODE, leido.barcodeFormat)
+        assertEquals("Hola, Código", leido.text)
+        assertEquals("", actividad.findViewById<EditText>(R.id.editTexto).text.toString())
+        assertCompartirActivo(true)
+        val archivo = File(uriF!!.path!!)
+        assertEquals(actividad.externalCacheDir, archivo.parentFile)
+        assertEquals(0xFF.toByte(), archivo.readBytes()[0])
+        assertEquals(0xD8.toByte(), archivo.readBytes()[1])
+    }
+
+    @Test
+    fun creaUnCodabar() {
+        val imagen = crear(R.id.botonCreaBarr, "0123456789")!!
+        assertEquals(700, imagen.width)
+        assertEquals(200, imagen.height)
+        val leido = leer(imagen)
+        assertEquals(BarcodeFormat.CODABAR, leido.barcodeFormat)
+        assertEquals("0123456789", leido.text)
+        assertCompartirActivo(true)
+    }
+
+    @Test
+    fun sinTextoNoHayCodigo() {
+        assertNull(crear(R.id.botonCreaQR, ""))
+        assertEquals(actividad.getString(R.string.escri_algo), ShadowToast.getTextOfLatestToast())
+        assertCompartirActivo(false)
+    }
+
+    @Test
+    fun comparteLaImagenDelCodigo() {
+        crear(R.id.botonCreaQR, "compartir")
+        actividad.pulsar(R.id.botonCompartcode)
+        val selector = shadowOf(actividad).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, selector.action)
+        assertEquals(actividad.getString(R.string.compartir_en), selector.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        val envio = selector.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, envio.action)
+        assertEquals("image/jpeg", envio.type)
+        assertEquals(uriF, envio.getParcelableExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun cerrarVuelveAlMenu() {
+        crear(R.id.botonCreaQR, "cerrar")
+        actividad.pulsar(R.id.cerrar)
+        assertEquals(View.VISIBLE, actividad.findViewById<View>(R.id.menuPrincipal).visibility)
+        assertEquals(View.GONE, actividad.findViewById<View>(R.id.crearCodigos).visibility)
+        assertEquals(View.GONE, actividad.findViewById<View>(R.id.cerrar).visibility)
+        assertNull(actividad.findViewById<ImageView>(R.id.pantallaCodigo).drawable)
+        assertCompartirActivo(false)
+    }
+}
