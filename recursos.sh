@@ -9,11 +9,14 @@ rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
 recursos=()
 paquetes=()
+principales=":$(cat "$t/aar-main.txt"):"
 for aar in $(tr ':' ' ' < "$t/aar-test.txt"); do
   d=$t/aar/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
-  if [[ ":$(cat "$t/aar-main.txt"):" == *":$aar:"* ]]; then destino=$t/classes; else destino=$t/test-classes; fi
+  if [[ $principales == *":$aar:"* ]]; then destino=$t/classes; else destino=$t/test-classes; fi
   if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$destino"; fi
+  # Los recursos de las AAR que solo usan las pruebas no entran en la app.
+  if [ "$destino" = "$t/test-classes" ]; then continue; fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then recursos+=(-S "$d/res"); fi
   if [ -s "$d/R.txt" ]; then paquetes+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"); fi
 done

@@ -32,10 +32,17 @@ class CodigosTest {
         return (actividad.findViewById<ImageView>(R.id.pantallaCodigo).drawable as BitmapDrawable?)?.bitmap
     }
 
-    private fun leer(imagen: Bitmap): com.google.zxing.Result {
+    /** Crea el código con el botón y comprueba su tamaño y lo que zxing lee de la imagen mostrada. */
+    private fun creaYLee(boton: Int, contenido: String, ancho: Int, alto: Int, formato: BarcodeFormat) {
+        val imagen = crear(boton, contenido)!!
+        assertEquals(ancho, imagen.width)
+        assertEquals(alto, imagen.height)
         val pixeles = IntArray(imagen.width * imagen.height)
         imagen.getPixels(pixeles, 0, imagen.width, 0, 0, imagen.width, imagen.height)
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(imagen.width, imagen.height, pixeles))))
+        val leido = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(imagen.width, imagen.height, pixeles))))
+        assertEquals(formato, leido.barcodeFormat)
+        assertEquals(contenido, leido.text)
+        assertCompartirActivo(true)
     }
 
     private fun assertCompartirActivo(activo: Boolean) =
@@ -43,14 +50,8 @@ class CodigosTest {
 
     @Test
     fun creaUnQRYLoGuardaComoJpeg() {
-        val imagen = crear(R.id.botonCreaQR, "Hola, Código")!!
-        assertEquals(600, imagen.width)
-        assertEquals(600, imagen.height)
-        val leido = leer(imagen)
-        assertEquals(BarcodeFormat.QR_CODE, leido.barcodeFormat)
-        assertEquals("Hola, Código", leido.text)
+        creaYLee(R.id.botonCreaQR, "Hola, Código", 600, 600, BarcodeFormat.QR_CODE)
         assertEquals("", actividad.findViewById<EditText>(R.id.editTexto).text.toString())
-        assertCompartirActivo(true)
         val archivo = File(uriF!!.path!!)
         assertEquals(actividad.externalCacheDir, archivo.parentFile)
         assertEquals(0xFF.toByte(), archivo.readBytes()[0])
@@ -59,13 +60,7 @@ class CodigosTest {
 
     @Test
     fun creaUnCodabar() {
-        val imagen = crear(R.id.botonCreaBarr, "0123456789")!!
-        assertEquals(700, imagen.width)
-        assertEquals(200, imagen.height)
-        val leido = leer(imagen)
-        assertEquals(BarcodeFormat.CODABAR, leido.barcodeFormat)
-        assertEquals("0123456789", leido.text)
-        assertCompartirActivo(true)
+        creaYLee(R.id.botonCreaBarr, "0123456789", 700, 200, BarcodeFormat.CODABAR)
     }
 
     @Test
