@@ -100,6 +100,9 @@ class BillingClient private constructor(private val datos: SharedPreferences, pr
         principal.post { listener.onBillingSetupFinished(ok) }
     }
 
+    /** Cerrada la conexión, no llega ninguna respuesta pendiente. */
+    fun endConnection() = principal.removeCallbacksAndMessages(null)
+
     fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
         principal.post { listener.onSkuDetailsResponse(ok, params.skus.map { SkuDetails(it, "1,00 US$") }) }
     }

@@ -25,6 +25,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.FileProvider
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
@@ -164,6 +165,7 @@ class MainActivity : AppCompatActivity() {
                 val shareIntent = Intent()
                 shareIntent.type = "image/jpeg"
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriF)
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 shareIntent.action = Intent.ACTION_SEND
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.compartir_en)))
             } else {
@@ -258,6 +260,12 @@ class MainActivity : AppCompatActivity() {
             initAds()
         } else  findViewById<AdView>(R.id.adView).visibility=GONE
 
+    }
+
+    //cierro la conexion con la play store; la siguiente actividad abre la suya en onCreate
+    override fun onDestroy() {
+        billingClient.endConnection()
+        super.onDestroy()
     }
 
     private fun initAds() {
@@ -367,23 +375,24 @@ class MainActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.editTexto).setText("")
         findViewById<Button>(R.id.botonCompartcode).setBackgroundResource(R.mipmap.compartir)
         findViewById<Button>(R.id.botonCompartcode).isEnabled = true
-        // Resets to QR after every generated code. Choosing the barcode button sets 1 again.
-        formato=0
 
         val bytes = ByteArrayOutputStream()
         // A 600x600 QR or 700x200 Codabar bitmap is saved at maximum JPEG quality for sharing.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         try {
-            // If writing fails, uriF keeps the file from the previous code, if any. deleteOnExit
-            // removes the file only when the process ends normally.
-            val f = File.createTempFile("sharedImage", ".jpg", externalCacheDir)
+            // Each code overwrites the same file, and other apps read it through FileProvider. If
+            // writing fails, sharing is turned off again. deleteOnExit removes the file only when
+            // the process ends normally.
+            val f = File(externalCacheDir, "sharedImage.jpg")
             f.deleteOnExit()
             val fo = FileOutputStream(f)
             fo.write(bytes.toByteArray())
             fo.close()
-            uriF=Uri.fromFile(f)
+            uriF=FileProvider.getUriForFile(this, "com.GS.Codigo.fileprovider", f)
         } catch (e: IOException) {
             e.printStackTrace()
+            findViewById<Button>(R.id.botonCompartcode).setBackgroundResource(R.mipmap.compartir_off)
+            findViewById<Button>(R.id.botonCompartcode).isEnabled = false
         }
     }
 
@@ -427,9 +436,9 @@ class MainActivity : AppCompatActivity() {
 
         v.findViewById<Button>(R.id.botonConsentimiento).setOnClickListener {
             alert.dismiss()
-            // After dismissal, loadForm replaces consentForm so the menu button always has a
-            // loaded form.
-            consentForm.show(this) {loadForm()}
+            // After dismissal, loadForm replaces consentForm. Until a form has loaded (or when the
+            // consent update failed) there is none, and the button only closes the menu.
+            if (::consentForm.isInitialized) consentForm.show(this) {loadForm()}
         }
 
         v.findViewById<Button>(R.id.salir_app).setOnClickListener {
@@ -502,6 +511,8 @@ class MainActivity : AppCompatActivity() {
 
     //se genera el flujo de la compra
     private fun flujoCompra() {
+        // Without the subscription's details (billing has not answered) there is no flow to launch.
+        if (!::suscripcion.isInitialized) return
         val billingFlowParams = BillingFlowParams
             .newBuilder()
             .setSkuDetails(suscripcion!!).build()

@@ -1,5 +1,6 @@
 package com.GS.Codigo
 
+import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -7,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.core.content.FileProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -19,21 +21,25 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CodigosTest {
+    init {
+        // FileProvider guarda sus rutas por autoridad para todo el proceso; cada prueba tiene otra caché.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
     private val actividad = arrancar()
 
-    private fun crear(boton: Int, contenido: String): Bitmap? {
-        actividad.pulsar(boton)
+    /** Sin botón, el código se crea de nuevo en la misma pantalla. */
+    private fun crear(boton: Int?, contenido: String): Bitmap? {
+        boton?.let { actividad.pulsar(it) }
         actividad.findViewById<EditText>(R.id.editTexto).setText(contenido)
         actividad.pulsar(R.id.botonConvertir)
         return (actividad.findViewById<ImageView>(R.id.pantallaCodigo).drawable as BitmapDrawable?)?.bitmap
     }
 
     /** Crea el código con el botón y comprueba su tamaño y lo que zxing lee de la imagen mostrada. */
-    private fun creaYLee(boton: Int, contenido: String, ancho: Int, alto: Int, formato: BarcodeFormat) {
+    private fun creaYLee(boton: Int?, contenido: String, ancho: Int, alto: Int, formato: BarcodeFormat) {
         val imagen = crear(boton, contenido)!!
         assertEquals(ancho, imagen.width)
         assertEquals(alto, imagen.height)
@@ -52,15 +58,15 @@ class CodigosTest {
     fun creaUnQRYLoGuardaComoJpeg() {
         creaYLee(R.id.botonCreaQR, "Hola, Código", 600, 600, BarcodeFormat.QR_CODE)
         assertEquals("", actividad.findViewById<EditText>(R.id.editTexto).text.toString())
-        val archivo = File(uriF!!.path!!)
-        assertEquals(actividad.externalCacheDir, archivo.parentFile)
-        assertEquals(0xFF.toByte(), archivo.readBytes()[0])
-        assertEquals(0xD8.toByte(), archivo.readBytes()[1])
+        val jpeg = actividad.contentResolver.openInputStream(uriF!!)!!.use { it.readBytes() }
+        assertEquals(0xFF.toByte(), jpeg[0])
+        assertEquals(0xD8.toByte(), jpeg[1])
     }
 
     @Test
     fun creaUnCodabar() {
         creaYLee(R.id.botonCreaBarr, "0123456789", 700, 200, BarcodeFormat.CODABAR)
+        creaYLee(null, "9876543210", 700, 200, BarcodeFormat.CODABAR)
     }
 
     @Test
@@ -81,6 +87,8 @@ class CodigosTest {
         assertEquals(Intent.ACTION_SEND, envio.action)
         assertEquals("image/jpeg", envio.type)
         assertEquals(uriF, envio.getParcelableExtra(Intent.EXTRA_STREAM))
+        // Otra app solo puede leer la imagen por un content://, nunca por un file://.
+        assertEquals(ContentResolver.SCHEME_CONTENT, uriF!!.scheme)
     }
 
     @Test

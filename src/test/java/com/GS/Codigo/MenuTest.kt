@@ -10,6 +10,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -67,6 +68,15 @@ class MenuTest {
 
         actividad.pulsar(R.id.salir_app, abrir())
         assertTrue(actividad.isFinishing)
+    }
+
+    @Test
+    fun consentimientoPedidoAntesDeCargarseElFormulario() {
+        // El servicio de consentimiento aún no ha respondido: no hay formulario cargado.
+        val actividad = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        actividad.findViewById<View>(R.id.botonMenu).performClick()
+        dialogoApp().findViewById<View>(R.id.botonConsentimiento).performClick()
+        assertFalse(dialogoApp().isShowing)
     }
 
     @Test

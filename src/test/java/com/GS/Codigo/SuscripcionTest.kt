@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,5 +62,16 @@ class SuscripcionTest {
         siguiente.pulsar(R.id.botonMenu)
         assertEquals(dialogos + 1, ShadowDialog.getShownDialogs().size)
         assertEquals(View.GONE, dialogoApp().window!!.decorView.findViewById<View>(R.id.botonElimiAds).visibility)
+    }
+
+    @Test
+    fun ofertaAceptadaAntesDeResponderLaFacturacion() {
+        // Proceso nuevo y la facturación aún no ha respondido: no hay suscripción que comprar.
+        Class.forName("com.GS.Codigo.MainActivityKt").getDeclaredField("suscripcion").apply { isAccessible = true }.set(null, null)
+        val actividad = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        actividad.findViewById<View>(R.id.botonMenu).performClick()
+        dialogoApp().findViewById<View>(R.id.botonElimiAds).performClick()
+        dialogoApp().findViewById<View>(R.id.botonSi).performClick()
+        assertFalse(dialogoApp().isShowing)
     }
 }
