@@ -64,7 +64,7 @@ var ancho: Int = 0
 var largo: Int = 0
 var formato: Int = 0
 var uriF: Uri? = null
-var formato1 = BarcodeFormat.QR_CODE
+var formatoCodigo = BarcodeFormat.QR_CODE
 var tipocompartir: String = ""
 var textoCoparte: String = ""
 private lateinit var suscripcion: SkuDetails
@@ -344,7 +344,7 @@ class MainActivity : AppCompatActivity() {
         // Empty input shows a toast and produces no code.
         if (texto.isNotEmpty()) {
             if (formato == 0) {
-                formato1 = BarcodeFormat.QR_CODE
+                formatoCodigo = BarcodeFormat.QR_CODE
                 ancho = 600
                 largo = 600
                 findViewById<EditText>(R.id.editTexto).inputType = InputType.TYPE_CLASS_TEXT
@@ -352,7 +352,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 // generarQR runs only while editTexto is visible, so formato is 0 or 1 here.
                 if (formato == 1) {
-                    formato1 = BarcodeFormat.CODABAR
+                    formatoCodigo = BarcodeFormat.CODABAR
                     ancho = 700
                     largo = 200
                     tipoCodigo()
@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity() {
         texto = findViewById<EditText>(R.id.editTexto).text.toString()
         val multiFormatWriter = MultiFormatWriter()
         // For Codabar, the number-only input type on editTexto limits what reaches the encoder.
-        val bitMatrix = multiFormatWriter.encode(texto, formato1, ancho, largo)
+        val bitMatrix = multiFormatWriter.encode(texto, formatoCodigo, ancho, largo)
         val barcodeEncoder = BarcodeEncoder()
         val bitmap = barcodeEncoder.createBitmap(bitMatrix)
         findViewById<ImageView>(R.id.pantallaCodigo).setImageBitmap(bitmap)
