@@ -302,11 +302,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun compartir() {
-        val shareIntent1 = Intent()
-        shareIntent1.type = tipocompartir
-        shareIntent1.putExtra(Intent.EXTRA_TEXT, textoCoparte)
-        shareIntent1.action = Intent.ACTION_SEND
-        startActivity(Intent.createChooser(shareIntent1, getString(R.string.compartir_en)))
+        val shareIntent = Intent()
+        shareIntent.type = tipocompartir
+        shareIntent.putExtra(Intent.EXTRA_TEXT, textoCoparte)
+        shareIntent.action = Intent.ACTION_SEND
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.compartir_en)))
     }
 
     /**
