@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity() {
             // Hiding editTexto is what switches botonConvertir to scanning and the share button to
             // text. cerrar makes it visible again.
             findViewById<EditText>(R.id.editTexto).visibility = GONE
-            findViewById<ImageButton>(R.id.botonConvertir).setImageResource((R.mipmap.escaner))
+            findViewById<ImageButton>(R.id.botonConvertir).setImageResource(R.mipmap.escaner)
             findViewById<TextView>(R.id.textViewNobreBoton).setText(R.string.scanear)
             formato = 2
             findViewById<TextView>(R.id.textResult).visibility = VISIBLE
@@ -398,7 +398,7 @@ class MainActivity : AppCompatActivity() {
 
     //Crea el AlertDialog que muestra los distintos diálogos de la app.
     private fun dialogos() {
-        val v = getLayoutInflater().inflate(R.layout.plantilla_dialogos, null)
+        val v = layoutInflater.inflate(R.layout.plantilla_dialogos, null)
         // The dialog cannot be cancelled, so only its buttons close it.
         val alert = AlertDialog.Builder(this).setView(v).setCancelable(false).create()
 
